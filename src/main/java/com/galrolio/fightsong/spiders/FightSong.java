@@ -170,10 +170,11 @@ public class FightSong extends Activity implements AccelerometerListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.v(TAG, "BEING DESTROYED");
-		// Pause the Music
+		// Pause the Music and free the player; a new screen makes its own
 		if (mplayer.isPlaying()) {
 			mplayer.pause();
 		}		
+		mplayer.release();
 		// Detatch from Task
 		task.detach();
 		// Stop Listening to Accelerometer
@@ -259,7 +260,10 @@ public class FightSong extends Activity implements AccelerometerListener {
 
 		@Override
 		protected Void doInBackground(Void... unused) {
-			manageRotation(true);
+			// Only while a screen is attached; attach and detach may run meanwhile on the UI thread
+			synchronized (this) {
+				if (activity != null) { manageRotation(true); }
+			}
 			return(null);
 		}
 		
@@ -287,12 +291,12 @@ public class FightSong extends Activity implements AccelerometerListener {
 		 * The activity reference is cleared and rotation paused together, so no ads are fetched
 		 * while no screen can show them.
 		 */
-		void detach() {
+		synchronized void detach() {
 			activity = null;
 			pauseRotation();
 		}
 		
-		void attach(FightSong activity) {
+		synchronized void attach(FightSong activity) {
 			this.activity = activity;
 			manageRotation(true);
 		}

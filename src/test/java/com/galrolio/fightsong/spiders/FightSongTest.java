@@ -96,6 +96,9 @@ public class FightSongTest {
 		assertFalse(playing(controller.get()));
 		controller.resume();
 		assertTrue(playing(controller.get()));
+		MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mplayer");
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
