@@ -70,8 +70,8 @@ public class FightSong extends Activity implements AccelerometerListener {
 	    findViewById(R.id.infobtn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Log.v(TAG, "Info Button Clicked!");
-				Intent y = new Intent(FightSong.this,Info.class);
-				startActivity(y);
+				Intent infoIntent = new Intent(FightSong.this,Info.class);
+				startActivity(infoIntent);
 			}
 	    });
 	    
